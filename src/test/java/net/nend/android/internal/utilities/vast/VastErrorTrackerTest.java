@@ -36,4 +36,12 @@ public class VastErrorTrackerTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void setErrorCode_keepsTheFirstCode() {
+        VastErrorTracker tracker = new VastErrorTracker();
+        tracker.setErrorCode(VastErrorCode.FILE_NOT_FOUND);
+        tracker.setErrorCode(VastErrorCode.UNDEFINED_ERROR);
+        assertEquals(VastErrorCode.FILE_NOT_FOUND, tracker.getErrorCode());
+    }
 }
