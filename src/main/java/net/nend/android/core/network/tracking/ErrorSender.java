@@ -28,7 +28,7 @@ public class ErrorSender {
                     connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("GET");
                     Logger.debug("Sent " + eventType + " event, response " + connection.getResponseCode());
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     Logger.info("Failed to send " + eventType + " event to " + url + ": " + e);
                 } finally {
                     if (connection != null) {
