@@ -312,14 +312,14 @@ public class VastParser {
 
     private String getAdTitle(XmlDocument document) {
         XmlNode ad = findInlineAd(document);
-        String advertiser = "";
+        String adTitle = "";
         if (ad != null) {
             List<XmlNode> nodes = ad.selectNodes("AdTitle");
             if (!nodes.isEmpty()) {
-                advertiser = nodes.get(0).getText();
+                adTitle = nodes.get(0).getText();
             }
         }
-        return advertiser == null || TextUtils.isEmpty(advertiser) ? "" : advertiser;
+        return adTitle == null || TextUtils.isEmpty(adTitle) ? "" : adTitle;
     }
 
     private String getVideoClickTracking(XmlDocument document) {
