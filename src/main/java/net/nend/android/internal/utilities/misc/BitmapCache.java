@@ -9,8 +9,8 @@ public class BitmapCache {
      * Capacity and sizeOf are both in kilobytes. The cache gets an eighth of the heap limit, e.g.
      * a 256 MB heap gives 32768 KB.
      */
-    private static final int maxCacheKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
-    private static final int cacheSizeKb = maxCacheKb / 8;
+    private static final int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
+    private static final int cacheSizeKb = maxMemoryKb / 8;
     private static LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(cacheSizeKb) {
         @Override
         protected int sizeOf(String key, Bitmap value) {
