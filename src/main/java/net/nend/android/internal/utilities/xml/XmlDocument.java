@@ -26,7 +26,7 @@ public class XmlDocument {
         this.document = parse(xml);
     }
 
-    private Document parse(String vastXml) {
+    private Document parse(String xml) {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         // Coalescing merges CDATA sections into the adjacent text, so getText and text() see one
         // value.
@@ -38,9 +38,8 @@ public class XmlDocument {
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
             InputSource inputSource = new InputSource();
-            String xml = vastXml;
             inputSource.setCharacterStream(new StringReader(xml));
-            return (db.parse(inputSource));
+            return db.parse(inputSource);
         } catch (ParserConfigurationException e) {
             error = XmlParseError.PARSE_CONFIGURATION_EXCEPTION;
         } catch (SAXException e) {
