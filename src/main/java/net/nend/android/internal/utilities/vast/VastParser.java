@@ -162,7 +162,7 @@ public class VastParser {
             // Every AdType is listed now, so this only rejects constants added to the enum but not
             // to the list.
             if (!SUPPORTED_AD_TYPES.contains(adType)) {
-                throw new JSONException(("Unknown adType " + string + "."));
+                throw new JSONException("Unknown adType " + string + ".");
             }
         } catch (IllegalArgumentException e) {
             throw new JSONException("Unknown adType " + string + ".");
@@ -478,8 +478,7 @@ public class VastParser {
 
     private static List<String> getMacroNames() {
         List<String> results = new ArrayList<>();
-        MacroType[] values = MacroType.values();
-        for (MacroType macroType : values) {
+        for (MacroType macroType : MacroType.values()) {
             results.add(toMacro(macroType));
         }
         return results;
